@@ -1,0 +1,5 @@
+package drabevel.filters;
+
+public interface FilterInterface {
+	String getQuery();
+}
