@@ -6,11 +6,11 @@ set -eu
 DB_DIR=${DB_DIR:-/tmp/drabevel-mariadb}
 DB_PORT=${DB_PORT:-3307}
 
-if ! command -v mariadbd >/dev/null && [ ! -x /usr/sbin/mariadbd ]; then
+PATH=$PATH:/usr/sbin
+if ! command -v mariadbd >/dev/null; then
 	apt-get update
 	DEBIAN_FRONTEND=noninteractive apt-get install -y mariadb-server
 fi
-PATH=$PATH:/usr/sbin
 
 if [ -f "$DB_DIR/mariadbd.pid" ]; then
 	kill "$(cat "$DB_DIR/mariadbd.pid")" 2>/dev/null || true
