@@ -1,8 +1,8 @@
 package drabevel.query;
 
-import java.util.AbstractList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import drabevel.filters.FilterInterface;
@@ -48,13 +48,13 @@ public class QueryParser {
 				}
 				if (key.equals("or") && value instanceof Map<?, ?>) {
 					sql.append("(");
-					sql.append(createQueryFromMap((HashMap<String, Object>) value,
+					sql.append(createQueryFromMap(new HashMap<>((Map<String, Object>) value),
 							false));
 					sql.append(")");
 					isFirst = false;
 				} else if (key.equals("and") && value instanceof Map<?, ?>) {
 					sql.append("(");
-					sql.append(createQueryFromMap((HashMap<String, Object>) value,
+					sql.append(createQueryFromMap(new HashMap<>((Map<String, Object>) value),
 							true));
 					sql.append(")");
 					isFirst = false;
@@ -67,8 +67,8 @@ public class QueryParser {
 				} else if (value instanceof Number) {
 					isFirst = false;
 					sql.append(key).append("=").append(value);
-				} else if (value instanceof AbstractList<?>) {
-					AbstractList<?> list = (AbstractList<?>) value;
+				} else if (value instanceof List<?>) {
+					List<?> list = (List<?>) value;
 					if (list.size() == 0) {
 						throw new EmptyResultException("Empty Result");
 					}

@@ -119,17 +119,16 @@ public class DAO<T> {
 						.setterMethod() : "set" + tmp;
 
 				final DataType dataType = f.getAnnotation(DataType.class);
-				if (dataType != null)
-					dataTypes.add(dataType.value());
-				else
-					dataTypes.add((byte) 0);
 
 				try {
 					Method m = c.getMethod(getterMethodName, (Class<?>[]) null);
+					setters.add(c.getMethod(setterMethodName, m.getReturnType()));
 					getters.add(m);
-					m = c.getMethod(setterMethodName, m.getReturnType());
-					setters.add(m);
 					columns.add(col.name());
+					if (dataType != null)
+						dataTypes.add(dataType.value());
+					else
+						dataTypes.add((byte) 0);
 					index++;
 				} catch (final NoSuchMethodException ex) {
 					Logger.getLogger(DAO.class.getName()).log(Level.WARNING, "No Setter/Getter Method found for field : {0}", name);
@@ -395,39 +394,44 @@ public class DAO<T> {
 
 		final PreparedStatement ps = con.prepareStatement(selectAll + " where " + primaryKey + "=?", ResultSet.TYPE_SCROLL_SENSITIVE,
 				ResultSet.CONCUR_UPDATABLE);
-		ps.setObject(1, getters.get(primaryKeyIndex).invoke(data, (Object[]) null));
-		final ResultSet rs = ps.executeQuery();
-		if (rs.next()) {
-			final Iterator<String> n = columns.iterator();
-			int index = -1;
-			for (final Method getter : getters) {
-				index++;
-				try {
+		try {
+			ps.setObject(1, getters.get(primaryKeyIndex).invoke(data, (Object[]) null));
+			final ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				final Iterator<String> n = columns.iterator();
+				int index = -1;
+				for (final Method getter : getters) {
+					index++;
+					try {
 
-					switch (dataTypes.get(index)) {
-					case 0:
-						rs.updateObject(n.next(), getter.invoke(data, (Object[]) null));
-						break;
-					case 1:
-						// IP Address
-						rs.updateLong(n.next(), Library.ipToLong((String) getter.invoke(data, (Object[]) null)));
-						break;
-					case 2:
-						rs.updateLong(n.next(), Library.getTimeInMillisForShortDate((String) getter.invoke(data, (Object[]) null)));
-						break;
-					case 3:
-						rs.updateLong(n.next(), Library.getTimeInMillis((String) getter.invoke(data, (Object[]) null)));
-						break;
+						switch (dataTypes.get(index)) {
+						case 0:
+							rs.updateObject(n.next(), getter.invoke(data, (Object[]) null));
+							break;
+						case 1:
+							// IP Address
+							rs.updateLong(n.next(), Library.ipToLong((String) getter.invoke(data, (Object[]) null)));
+							break;
+						case 2:
+							rs.updateLong(n.next(), Library.getTimeInMillisForShortDate((String) getter.invoke(data, (Object[]) null)));
+							break;
+						case 3:
+							rs.updateLong(n.next(), Library.getTimeInMillis((String) getter.invoke(data, (Object[]) null)));
+							break;
+						}
+
+					} catch (final InvocationTargetException ex) {
+						Logger.getLogger(DAO.class.getName()).log(Level.SEVERE, null, ex);
+						throw ex;
 					}
-
-				} catch (final InvocationTargetException ex) {
-					Logger.getLogger(DAO.class.getName()).log(Level.SEVERE, null, ex);
 				}
+				rs.updateRow();
+				return 1;
 			}
-			rs.updateRow();
-			return 1;
+			return 0;
+		} finally {
+			ps.close(); // closes rs too
 		}
-		return 0;
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class DAOManager {
      * @throws UnsupportedDTOException
      * @throws NoQueryFoundException 
      */
-    public static <T> DAO<T> getDAO(Class<T> c) throws UnsupportedDTOException, NoQueryFoundException {
+    public static synchronized <T> DAO<T> getDAO(Class<T> c) throws UnsupportedDTOException, NoQueryFoundException {
         DAO<T> dao = null;
 
         if (daos.containsKey(c)) {

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 public class MysqlExceptionHandler {
 
     public static String getMessage(SQLException e) {
-        if ("23000".equals(e.getSQLState())) {
+        if (isDuplicateKey(e)) {
             return "Duplicate Entry for Primary Key or Unique Key";
         } else {
             return "Unknown";
@@ -13,6 +13,7 @@ public class MysqlExceptionHandler {
     }
 
     public static boolean isDuplicateKey(SQLException e) {
-        return "23000".equals(e.getSQLState());
+        // 23000 is any integrity constraint; 1062 is the duplicate entry among them
+        return "23000".equals(e.getSQLState()) && e.getErrorCode() == 1062;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -23,6 +24,8 @@ public class QueryParserTest {
 		QueryParserInterface value = () -> "a'b";
 		filters.put("name", new ArrayList<>(Arrays.asList("x\\", value)));
 		assertEquals(" where name in ('x\\\\','a''b') ", QueryParser.createQueryFromMap(filters).toString());
+		filters.put("name", List.of("x", value));
+		assertEquals(" where name in ('x','a''b') ", QueryParser.createQueryFromMap(filters).toString());
 
 		filters.put("name", new RegexpFilter("^o'\\d"));
 		assertEquals(" where name REGEXP '^o''\\\\d'", QueryParser.createQueryFromMap(filters).toString());

@@ -2,6 +2,7 @@ package drabevel.resources;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,14 @@ import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -89,8 +92,16 @@ public class DAOTest {
 	public static class NoId {
 		@Column(name = "name")
 		private String name;
+		@Column(name = "hits")
+		private int hits;
+		@DataType(DataType.IP)
+		@Column(name = "ip")
+		private String ip;
 		public String getName() { return name; }
 		public void setName(String name) { this.name = name; }
+		public int getHits() { return hits; }
+		public String getIp() { return ip; }
+		public void setIp(String ip) { this.ip = ip; }
 	}
 
 	@DTO
@@ -100,12 +111,13 @@ public class DAOTest {
 	public static class NoDTO {
 	}
 
+	private static final String URL = System.getProperty("drabevel.url", "jdbc:mysql://127.0.0.1:3307/drabevel_test?user=root");
 	private static Connection con;
 	private DAO<Host> dao;
 
 	@BeforeClass
 	public static void connect() throws SQLException {
-		con = DriverManager.getConnection(System.getProperty("drabevel.url", "jdbc:mysql://127.0.0.1:3307/drabevel_test?user=root"));
+		con = DriverManager.getConnection(URL);
 	}
 
 	@AfterClass
@@ -117,7 +129,7 @@ public class DAOTest {
 	public void createTable() throws Exception {
 		try (Statement st = con.createStatement()) {
 			st.execute("drop table if exists host");
-			st.execute("create table host (id bigint auto_increment primary key, name varchar(50) unique, hits int,"
+			st.execute("create table host (id bigint auto_increment primary key, name varchar(50) not null unique, hits int,"
 					+ " ip bigint unsigned, day bigint, seen bigint)");
 		}
 		dao = DAOManager.getDAO(Host.class);
@@ -150,6 +162,13 @@ public class DAOTest {
 		} catch (NoQueryFoundException expected) {
 		}
 		assertEquals(4, DAOManager.getDAO(NoId.class).findAll(con).size());
+
+		// hits has no setter, so it is not mapped and ip keeps its own data type
+		NoId noId = new NoId();
+		noId.setName("epsilon");
+		noId.setIp("10.9.8.7");
+		DAOManager.getDAO(NoId.class).insert(con, noId);
+		assertEquals("10.9.8.7", DAOManager.getDAO(NoId.class).findAll(con).get(4).getIp());
 	}
 
 	@Test
@@ -163,6 +182,12 @@ public class DAOTest {
 			fail();
 		} catch (SQLException e) {
 			assertTrue(MysqlExceptionHandler.isDuplicateKey(e));
+		}
+		try {
+			dao.insert(con, new Host(null, 1));
+			fail();
+		} catch (SQLException e) {
+			assertFalse(MysqlExceptionHandler.isDuplicateKey(e));
 		}
 	}
 
@@ -207,6 +232,20 @@ public class DAOTest {
 		assertEquals(11, dao.findById(con, 2).getHits());
 		h.setId(99L);
 		assertEquals(0, dao.update(con, h));
+
+		// with server-side statements, a statement that update leaves open stays counted
+		Properties serverSide = new Properties();
+		serverSide.setProperty("useServerPrepStmts", "true");
+		try (Connection server = DriverManager.getConnection(URL, serverSide); Statement st = con.createStatement()) {
+			h = dao.findById(server, 2);
+			ResultSet rs = st.executeQuery("show global status like 'Prepared_stmt_count'");
+			rs.next();
+			int open = rs.getInt(2);
+			dao.update(server, h);
+			rs = st.executeQuery("show global status like 'Prepared_stmt_count'");
+			rs.next();
+			assertEquals(open, rs.getInt(2));
+		}
 
 		assertEquals(1, dao.deleteById(con, 1, null));
 		HashMap<String, Object> filters = new HashMap<>();
