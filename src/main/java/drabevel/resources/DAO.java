@@ -128,7 +128,7 @@ public class DAO<T> {
 					if (dataType != null)
 						dataTypes.add(dataType.value());
 					else
-						dataTypes.add((byte) 0);
+						dataTypes.add(DataType.NONE);
 					index++;
 				} catch (final NoSuchMethodException ex) {
 					Logger.getLogger(DAO.class.getName()).log(Level.WARNING, "No Setter/Getter Method found for field : {0}", name);
@@ -239,7 +239,7 @@ public class DAO<T> {
 				try {
 
 					switch (dataTypes.get(index)) {
-					case 0:
+					case DataType.NONE:
 						// normal
 						// byte and short setters are read with their own getters
 						if (setter.getParameterTypes()[0] == byte.class)
@@ -249,15 +249,15 @@ public class DAO<T> {
 						else
 							setter.invoke(obj, rs.getObject(n.next(), setter.getParameterTypes()[0]));
 						break;
-					case 1:
+					case DataType.IP:
 						// IP Address
 						setter.invoke(obj, Library.longToIp(rs.getLong(n.next())));
 						break;
-					case 2:
+					case DataType.SHORT_DATE:
 						// Short Date
 						setter.invoke(obj, Library.getShortDate(rs.getLong(n.next())));
 						break;
-					case 3:
+					case DataType.LONG_DATE:
 						// Full Date
 						setter.invoke(obj, Library.getLongDate(rs.getLong(n.next())));
 						break;
@@ -296,19 +296,19 @@ public class DAO<T> {
 			try {
 
 				switch (dataTypes.get(index)) {
-				case 0:
+				case DataType.NONE:
 					// normal
 					ps.setObject(c++, getter.invoke(data, (Object[]) null));
 					break;
-				case 1:
+				case DataType.IP:
 					// IP Address
 					ps.setLong(c++, Library.ipToLong((String) getter.invoke(data, (Object[]) null)));
 					break;
-				case 2:
+				case DataType.SHORT_DATE:
 					// Short Date
 					ps.setLong(c++, Library.getTimeInMillisForShortDate((String) getter.invoke(data, (Object[]) null)));
 					break;
-				case 3:
+				case DataType.LONG_DATE:
 					// Full Date
 					ps.setLong(c++, Library.getTimeInMillis((String) getter.invoke(data, (Object[]) null)));
 					break;
@@ -354,19 +354,19 @@ public class DAO<T> {
 				try {
 
 					switch (dataTypes.get(index)) {
-					case 0:
+					case DataType.NONE:
 						// normal
 						ps.setObject(c++, getter.invoke(data, (Object[]) null));
 						break;
-					case 1:
+					case DataType.IP:
 						// IP Address
 						ps.setLong(c++, Library.ipToLong((String) getter.invoke(data, (Object[]) null)));
 						break;
-					case 2:
+					case DataType.SHORT_DATE:
 						// Short Date
 						ps.setLong(c++, Library.getTimeInMillisForShortDate((String) getter.invoke(data, (Object[]) null)));
 						break;
-					case 3:
+					case DataType.LONG_DATE:
 						// Full Date
 						ps.setLong(c++, Library.getTimeInMillis((String) getter.invoke(data, (Object[]) null)));
 						break;
@@ -405,17 +405,17 @@ public class DAO<T> {
 					try {
 
 						switch (dataTypes.get(index)) {
-						case 0:
+						case DataType.NONE:
 							rs.updateObject(n.next(), getter.invoke(data, (Object[]) null));
 							break;
-						case 1:
+						case DataType.IP:
 							// IP Address
 							rs.updateLong(n.next(), Library.ipToLong((String) getter.invoke(data, (Object[]) null)));
 							break;
-						case 2:
+						case DataType.SHORT_DATE:
 							rs.updateLong(n.next(), Library.getTimeInMillisForShortDate((String) getter.invoke(data, (Object[]) null)));
 							break;
-						case 3:
+						case DataType.LONG_DATE:
 							rs.updateLong(n.next(), Library.getTimeInMillis((String) getter.invoke(data, (Object[]) null)));
 							break;
 						}
