@@ -112,11 +112,11 @@ public class DAO<T> {
 				}
 				final String name = f.getName();
 
-				final String tmp = name.substring(0, 1).toUpperCase() + name.substring(1);
+				final String capitalized = name.substring(0, 1).toUpperCase() + name.substring(1);
 				final String getterMethodName = (col.getterMethod() != null && !col.getterMethod().isEmpty()) ? col
-						.getterMethod() : "get" + tmp;
+						.getterMethod() : "get" + capitalized;
 				final String setterMethodName = (col.setterMethod() != null && !col.setterMethod().isEmpty()) ? col
-						.setterMethod() : "set" + tmp;
+						.setterMethod() : "set" + capitalized;
 
 				final DataType dataType = f.getAnnotation(DataType.class);
 
@@ -138,10 +138,10 @@ public class DAO<T> {
 			}
 		}
 
-		final StringBuilder buf = new StringBuilder();
-		final StringBuilder tmp = new StringBuilder();
+		final StringBuilder columnList = new StringBuilder();
+		final StringBuilder placeholders = new StringBuilder();
 		index = -1;
-		int c = 0;
+		int added = 0;
 		for (final Iterator<String> it = columns.iterator(); it.hasNext();) {
 			final String next = it.next();
 			index++;
@@ -149,16 +149,16 @@ public class DAO<T> {
 			if (isAutoIncrement && index == primaryKeyIndex)
 				continue;
 
-			if (c != 0) {
-				buf.append(",");
-				tmp.append(",");
+			if (added != 0) {
+				columnList.append(",");
+				placeholders.append(",");
 			}
-			buf.append(next);
-			tmp.append("?");
-			c++;
+			columnList.append(next);
+			placeholders.append("?");
+			added++;
 		}
 
-		insert = String.format(insert, buf.toString(), tmp.toString());
+		insert = String.format(insert, columnList.toString(), placeholders.toString());
 		Logger.getLogger(DAO.class.getName()).log(Level.INFO, "Insert Query : {0}", insert);
 	}
 
@@ -229,9 +229,8 @@ public class DAO<T> {
 		final PreparedStatement ps = con.prepareStatement(sql);
 		final ResultSet rs = ps.executeQuery();
 		while (rs.next()) {
-			T obj;
-			obj = c.newInstance();
-			final Iterator<String> n = columns.iterator();
+			final T obj = c.newInstance();
+			final Iterator<String> names = columns.iterator();
 
 			int index = -1;
 			for (final Method setter : setters) {
@@ -243,23 +242,23 @@ public class DAO<T> {
 						// normal
 						// byte and short setters are read with their own getters
 						if (setter.getParameterTypes()[0] == byte.class)
-							setter.invoke(obj, rs.getByte(n.next()));
+							setter.invoke(obj, rs.getByte(names.next()));
 						else if (setter.getParameterTypes()[0] == short.class)
-							setter.invoke(obj, rs.getShort(n.next()));
+							setter.invoke(obj, rs.getShort(names.next()));
 						else
-							setter.invoke(obj, rs.getObject(n.next(), setter.getParameterTypes()[0]));
+							setter.invoke(obj, rs.getObject(names.next(), setter.getParameterTypes()[0]));
 						break;
 					case DataType.IP:
 						// IP Address
-						setter.invoke(obj, Library.longToIp(rs.getLong(n.next())));
+						setter.invoke(obj, Library.longToIp(rs.getLong(names.next())));
 						break;
 					case DataType.SHORT_DATE:
 						// Short Date
-						setter.invoke(obj, Library.getShortDate(rs.getLong(n.next())));
+						setter.invoke(obj, Library.getShortDate(rs.getLong(names.next())));
 						break;
 					case DataType.LONG_DATE:
 						// Full Date
-						setter.invoke(obj, Library.getLongDate(rs.getLong(n.next())));
+						setter.invoke(obj, Library.getLongDate(rs.getLong(names.next())));
 						break;
 					}
 
@@ -285,7 +284,7 @@ public class DAO<T> {
 		else
 			ps = con.prepareStatement(insert);
 
-		int c = 1;
+		int parameterIndex = 1;
 		int index = -1;
 		for (final Method getter : getters) {
 			index++;
@@ -298,19 +297,19 @@ public class DAO<T> {
 				switch (dataTypes.get(index)) {
 				case DataType.NONE:
 					// normal
-					ps.setObject(c++, getter.invoke(data, (Object[]) null));
+					ps.setObject(parameterIndex++, getter.invoke(data, (Object[]) null));
 					break;
 				case DataType.IP:
 					// IP Address
-					ps.setLong(c++, Library.ipToLong((String) getter.invoke(data, (Object[]) null)));
+					ps.setLong(parameterIndex++, Library.ipToLong((String) getter.invoke(data, (Object[]) null)));
 					break;
 				case DataType.SHORT_DATE:
 					// Short Date
-					ps.setLong(c++, Library.getTimeInMillisForShortDate((String) getter.invoke(data, (Object[]) null)));
+					ps.setLong(parameterIndex++, Library.getTimeInMillisForShortDate((String) getter.invoke(data, (Object[]) null)));
 					break;
 				case DataType.LONG_DATE:
 					// Full Date
-					ps.setLong(c++, Library.getTimeInMillis((String) getter.invoke(data, (Object[]) null)));
+					ps.setLong(parameterIndex++, Library.getTimeInMillis((String) getter.invoke(data, (Object[]) null)));
 					break;
 				}
 
@@ -343,7 +342,7 @@ public class DAO<T> {
 		PreparedStatement ps = con.prepareStatement(insert);
 
 		for (final T data : list) {
-			int c = 1;
+			int parameterIndex = 1;
 			int index = -1;
 			for (final Method getter : getters) {
 				index++;
@@ -356,19 +355,19 @@ public class DAO<T> {
 					switch (dataTypes.get(index)) {
 					case DataType.NONE:
 						// normal
-						ps.setObject(c++, getter.invoke(data, (Object[]) null));
+						ps.setObject(parameterIndex++, getter.invoke(data, (Object[]) null));
 						break;
 					case DataType.IP:
 						// IP Address
-						ps.setLong(c++, Library.ipToLong((String) getter.invoke(data, (Object[]) null)));
+						ps.setLong(parameterIndex++, Library.ipToLong((String) getter.invoke(data, (Object[]) null)));
 						break;
 					case DataType.SHORT_DATE:
 						// Short Date
-						ps.setLong(c++, Library.getTimeInMillisForShortDate((String) getter.invoke(data, (Object[]) null)));
+						ps.setLong(parameterIndex++, Library.getTimeInMillisForShortDate((String) getter.invoke(data, (Object[]) null)));
 						break;
 					case DataType.LONG_DATE:
 						// Full Date
-						ps.setLong(c++, Library.getTimeInMillis((String) getter.invoke(data, (Object[]) null)));
+						ps.setLong(parameterIndex++, Library.getTimeInMillis((String) getter.invoke(data, (Object[]) null)));
 						break;
 					}
 
@@ -398,7 +397,7 @@ public class DAO<T> {
 			ps.setObject(1, getters.get(primaryKeyIndex).invoke(data, (Object[]) null));
 			final ResultSet rs = ps.executeQuery();
 			if (rs.next()) {
-				final Iterator<String> n = columns.iterator();
+				final Iterator<String> names = columns.iterator();
 				int index = -1;
 				for (final Method getter : getters) {
 					index++;
@@ -406,17 +405,17 @@ public class DAO<T> {
 
 						switch (dataTypes.get(index)) {
 						case DataType.NONE:
-							rs.updateObject(n.next(), getter.invoke(data, (Object[]) null));
+							rs.updateObject(names.next(), getter.invoke(data, (Object[]) null));
 							break;
 						case DataType.IP:
 							// IP Address
-							rs.updateLong(n.next(), Library.ipToLong((String) getter.invoke(data, (Object[]) null)));
+							rs.updateLong(names.next(), Library.ipToLong((String) getter.invoke(data, (Object[]) null)));
 							break;
 						case DataType.SHORT_DATE:
-							rs.updateLong(n.next(), Library.getTimeInMillisForShortDate((String) getter.invoke(data, (Object[]) null)));
+							rs.updateLong(names.next(), Library.getTimeInMillisForShortDate((String) getter.invoke(data, (Object[]) null)));
 							break;
 						case DataType.LONG_DATE:
-							rs.updateLong(n.next(), Library.getTimeInMillis((String) getter.invoke(data, (Object[]) null)));
+							rs.updateLong(names.next(), Library.getTimeInMillis((String) getter.invoke(data, (Object[]) null)));
 							break;
 						}
 
