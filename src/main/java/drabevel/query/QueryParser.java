@@ -32,9 +32,9 @@ public class QueryParser {
 		if (filters != null) {
 			boolean isFirst = true;
 			OrderByFilter orderBy = null;
-			for (Map.Entry<String, Object> entrySet : filters.entrySet()) {
-				String key = entrySet.getKey();
-				Object value = entrySet.getValue();
+			for (Map.Entry<String, Object> entry : filters.entrySet()) {
+				String key = entry.getKey();
+				Object value = entry.getValue();
 				if (value instanceof OrderByFilter) {
 					orderBy = (OrderByFilter) value;
 					continue;
