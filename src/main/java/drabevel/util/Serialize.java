@@ -16,7 +16,7 @@ import drabevel.annotations.utils.SerializeTo;
 public class Serialize
 {
 
-	private static final org.apache.log4j.Logger logger = Logger.getLogger(Serialize.class);
+	private static final Logger logger = Logger.getLogger(Serialize.class);
 
 	/**
 	 * Private constructor to prevent instantiation :)
