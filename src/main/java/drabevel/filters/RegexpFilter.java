@@ -14,7 +14,7 @@ public class RegexpFilter implements FilterInterface{
 
 	@Override
 	public String getQuery() {
-		return " REGEXP "+"'"+escape(getRegExp())+"'";
+		return " REGEXP '"+escape(getRegExp())+"'";
 	}
 
 	private static String escape(String value) {
