@@ -18,7 +18,7 @@ public class DAOManager {
      * @throws NoQueryFoundException 
      */
     public static synchronized <T> DAO<T> getDAO(Class<T> c) throws UnsupportedDTOException, NoQueryFoundException {
-        DAO<T> dao = null;
+        DAO<T> dao;
 
         if (daos.containsKey(c)) {
             dao = daos.get(c);
